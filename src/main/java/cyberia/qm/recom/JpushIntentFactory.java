@@ -4,6 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.cyberia.recom.data.LocalTopic;
+import com.cyberia.recom.data.LocalTopicDao;
+import com.cyberia.recom.data.Spend;
+import com.cyberia.recom.data.SpendDao;
+import com.cyberia.recom.data.Topic;
+import com.cyberia.recom.data.TopicDao;
+
 import org.json.JSONObject;
 
 final class JpushIntentFactory {
@@ -39,7 +46,7 @@ final class JpushIntentFactory {
 				}
 				break;
 			case 2:
-				result = parseActionIntent(action_id, action);
+				result = parseActionIntent(action_id, action, context);
 				if(result!=null){
 					result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
@@ -49,13 +56,27 @@ final class JpushIntentFactory {
 		return result;
 	}
 	
-	public Intent parseActionIntent(long action_id, String action){
+	public Intent parseActionIntent(long action_id, String action, Context context){
 		Intent result = null;
-		// Each branch leaves result null, so this method always returns null for now.
+		// An id that is not found leaves result null, as an unknown action does.
 		if(action_id>0&&!TextUtils.isEmpty(action)){
 			if(action.equalsIgnoreCase("spend")){
+				Spend spend = new SpendDao().getSpendById(action_id);
+				if(spend!=null){
+					result = new Intent(context, SpendDetailActivity.class).putExtra("spend", spend);
+				}
 			}else if(action.equalsIgnoreCase("topic")){
+				Topic topic = new TopicDao().getTopicById(action_id);
+				if(topic!=null){
+					result = new Intent(context, SpendListActivity.class).putExtra("topic", topic);
+				}
 			}else if(action.equalsIgnoreCase("local_topic")){
+				for(LocalTopic entity : new LocalTopicDao().getLocalTopics()){
+					if(entity.getId()==action_id){
+						result = new Intent(context, LocalTopicActivity.class).putExtra("entity", entity);
+						break;
+					}
+				}
 			}
 		}
 		return result;

@@ -7,6 +7,10 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 public final class JPushInterface {
+	/** Broadcast sent when the user opens a push's notification. */
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	/** The push's extra JSON, as text. */
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	public static void init(Context context) {
 	}
