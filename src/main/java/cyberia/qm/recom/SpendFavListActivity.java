@@ -85,9 +85,7 @@ public final class SpendFavListActivity extends BaseActivity implements AdapterV
 	{
 		if(data != null && !data.isEmpty())
 		{
-			// The position is shifted by one, as if the list had a header row; a click on position
-			// 0 never opens anything.
-			int idx = position - 1;
+			int idx = position;
 			if(idx >= 0 && idx < data.size())
 				startActivity(new Intent(this, SpendDetailActivity.class).putExtra("spend", data.get(idx)));
 		}

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.cyberia.recom.data.DbHelper;
 import com.cyberia.recom.data.LocalTopic;
 import com.cyberia.recom.data.Spend;
 import com.cyberia.recom.data.Topic;
@@ -32,8 +31,7 @@ public class PushReceiverTest {
     @Before
     public void bundledDatabase() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DbHelper.dbDir = tmp.getRoot().getPath();
-        new DbHelper().copyFromAssets(app.getAssets());
+        Fixtures.bundledDatabase(tmp.getRoot());
     }
 
     private Intent push(String json) {
