@@ -176,10 +176,8 @@ public final class CouponDetailActivity extends BaseActivity implements View.OnC
 			if (jo != null) {
 				final String type = jo.optString("type");
 				if (TYPE_TITLE.equalsIgnoreCase(type)) {
-					// Items before the first title go into an untitled first section. Consecutive
-					// titles overwrite one another until an item with a title already set gets
-					// pushed.
-					if (!TextUtils.isEmpty(item.title)) {
+					// Items before the first title go into an untitled first section.
+					if (!TextUtils.isEmpty(item.title) || item.array.length() > 0) {
 						data.add(item);
 						item = new CouponContent();
 					}
