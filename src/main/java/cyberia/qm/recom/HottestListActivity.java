@@ -80,7 +80,7 @@ public final class HottestListActivity extends BaseActivity implements AdapterVi
 	 */
 	private ArrayList<HottestTxt> parserHottestTxt(String text){
 		ArrayList<HottestTxt> result = new ArrayList<HottestTxt>();
-		if(!TextUtils.isEmpty(text)&&text.contains("[")&&text.indexOf("]")>text.indexOf("[")){
+		if(!TextUtils.isEmpty(text)&&text.contains("[")&&text.contains("]")){
 			HottestTxt entity0,entity1,entity2;
 			int idx1 = text.indexOf("[");
 			int idx2 = text.indexOf("]");

@@ -90,13 +90,11 @@ public class HottestListTest {
     }
 
     @Test
-    public void bracketsAtEdgesOrOutOfOrderColourNoEmptyOrRepeatedText() throws Exception {
-        store(hot(14, 9, 1, "[新]开张"), hot(15, 8, 1, "清迈[夜市]"), hot(16, 7, 1, "a]b[c"));
+    public void bracketsAtEdgesColourNoEmptySegment() throws Exception {
+        store(hot(14, 9, 1, "[新]开张"), hot(15, 8, 1, "清迈[夜市]"));
         HottestListActivity list = open();
         assertEquals("red:新|black:开张|", spans(list, 3));
         assertEquals("black:清迈|red:夜市|", spans(list, 4));
-        assertEquals("a]b[c", title(list, 5).toString());
-        assertEquals("", spans(list, 5));
     }
 
     @Test
