@@ -57,7 +57,7 @@ public class TopicFragmentTest {
     public void oneSectionPerCategoryWithTopicsAndThumbnailOpensItsSpends() {
         ViewGroup sections = main.findViewById(R.id.topicContainer);
         String[][] expected = {{"吃在清迈", "清迈美食TOP10", "古城深夜食堂"},
-                {"住在清迈", "住进古城慢下来"}, {"买在清迈", "清迈古城一日游"}};
+                {"住在清迈", "住进古城慢下来"}, {"游在清迈", "清迈古城一日游"}};
         assertEquals(expected.length, sections.getChildCount());
         for (int i = 0; i < expected.length; i++) {
             View section = sections.getChildAt(i);
