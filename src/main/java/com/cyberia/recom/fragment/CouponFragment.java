@@ -257,7 +257,12 @@ public final class CouponFragment extends Fragment implements View.OnClickListen
 			// after the merge.
 			mHandler.sendEmptyMessage(10);
 
-			dao.mergeUpdateData(jo, ids);
+			ArrayList<String> urls = dao.mergeUpdateData(jo, ids);
+			if (urls != null) {
+				for (String url : urls) {
+					downloadImg(url);
+				}
+			}
 
 			mHandler.sendEmptyMessage(20);
 
