@@ -1,0 +1,81 @@
+package cyberia.qm.recom;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.cyberia.recom.parser.ImageParser;
+import com.cyberia.recom.util.FileUtil;
+import com.cyberia.recom.util.ImageUtil;
+import com.cyberia.recom.util.MD5;
+
+import cyberia.dataapi.DataApiServer;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** J18: an image view's picture is downloaded once into the cache, then read from it, decoded at the best sample size. */
+@RunWith(AppTestRunner.class)
+public class ImageLoadingTest {
+    private static final String URL = "http://img.sample-host.example/food.png";
+    private DataApiServer server;
+
+    @Before
+    public void setUp() {
+        server = DataApiServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cache = new File("/mnt/sdcard/cyberia/recom/.img");
+        cache.mkdirs();
+        new File(cache, MD5.getImgMd5FileName(URL)).delete();
+        FileUtil.getInstance().setAssetManager(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Bitmap show(int width, int height) throws Exception {
+        ImageParser parser = new ImageParser();
+        parser.setExceptedImgSize(width, height);
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.setTag(URL);
+        parser.loadBitmap(view);
+        Fixtures.settle(1000);
+        parser.finish();
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void downloadedOnceThenLoadedFromCacheAtSampleSize() throws Exception {
+        Bitmap first = show(150, 150);
+        assertEquals(320, first.getWidth());
+        assertEquals(240, first.getHeight());
+        assertEquals(1, server.requests("/food.png"));
+        Bitmap again = show(0, 100);
+        assertEquals(160, again.getWidth());
+        assertEquals(1, server.requests("/food.png"));
+    }
+
+    @Test
+    public void sampleSizeIsLargestPowerOfTwoKeepingExpectedSize() {
+        Point src = new Point(640, 480);
+        assertEquals(2, ImageUtil.getBestSampleSize(src, new Point(150, 150)));
+        assertEquals(2, ImageUtil.getBestSampleSize(src, new Point(320, 100)));
+        assertEquals(1, ImageUtil.getBestSampleSize(src, new Point(321, 0)));
+        assertEquals(4, ImageUtil.getBestSampleSize(src, new Point(0, 100)));
+        assertEquals(1, ImageUtil.getBestSampleSize(src, new Point(0, 0)));
+        assertEquals(1, ImageUtil.getBestSampleSize(new Point(100, 100), new Point(150, 150)));
+        assertEquals(4, ImageUtil.getBestSampleSize(1000, 200));
+    }
+}
