@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyberia.recom.data.Coupon;
 import com.cyberia.recom.data.CouponDao;
-import com.cyberia.recom.util.MD5;
 import com.cyberia.recom.util.PrefUtil;
 
 import cyberia.dataapi.DataApiServer;
@@ -29,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: the coupon tab fetches, merges and lists coupons with their images; icoReload refetches, or refuses while busy or offline. */
@@ -38,7 +35,6 @@ public class CouponFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private static final String[] IMAGES = {"food.png-250x206", "hotel.png-250x206", "shop.png-250x206",
             "coupon.png-640x0", "food.png-580x0", "shop.png-580x0"};
-    private final File cache = new File("/mnt/sdcard/cyberia/recom/.img");
     private DataApiServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -46,9 +42,8 @@ public class CouponFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = DataApiServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Fixtures.mountImageCache();
         Fixtures.bundledDatabase(tmp.getRoot());
-        cache.mkdirs();
         for (String image : IMAGES) cached(image).delete();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
@@ -62,7 +57,7 @@ public class CouponFragmentTest {
     }
 
     private File cached(String image) {
-        return new File(cache, MD5.getImgMd5FileName("http://img.sample-host.example/" + image));
+        return Fixtures.cachedImage("http://img.sample-host.example/" + image);
     }
 
     private long[] listed() {

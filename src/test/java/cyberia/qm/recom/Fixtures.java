@@ -2,17 +2,21 @@ package cyberia.qm.recom;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.cyberia.recom.data.DbHelper;
+import com.cyberia.recom.util.MD5;
 
 import java.io.File;
 import java.io.IOException;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Shared test setup: the bundled database in a fresh folder, and waiting for the app's background work. */
 final class Fixtures {
+    private static final File IMAGE_CACHE = new File("/mnt/sdcard/cyberia/recom/.img");
 
     /** Points DbHelper at dir and copies the bundled database there, as PrepareActivity does on a first start. */
     static void bundledDatabase(File dir) throws IOException {
@@ -27,5 +31,16 @@ final class Fixtures {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Mounts external storage, as on a phone with an SD card, and makes sure FileUtil's image cache folder exists. */
+    static void mountImageCache() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IMAGE_CACHE.mkdirs();
+    }
+
+    /** The file FileUtil caches the image of url in. */
+    static File cachedImage(String url) {
+        return new File(IMAGE_CACHE, MD5.getImgMd5FileName(url));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.cyberia.recom.data.Hottest;
 import com.cyberia.recom.data.HottestDao;
-import com.cyberia.recom.util.MD5;
 
 import cyberia.dataapi.DataApiServer;
 
@@ -32,22 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** J10: the hottest bar on TopicFragment fetches, stores and flips hottest entries and opens the shown one. */
 @RunWith(AppTestRunner.class)
 public class HottestBarTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private final File cache = new File("/mnt/sdcard/cyberia/recom/.img");
     private DataApiServer server;
     private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
         server = DataApiServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Fixtures.mountImageCache();
         Fixtures.bundledDatabase(tmp.getRoot());
-        cache.mkdirs();
         for (String icon : new String[] {"face", "night", "sight"}) icon(icon).delete();
     }
 
@@ -58,7 +53,7 @@ public class HottestBarTest {
     }
 
     private File icon(String name) {
-        return new File(cache, MD5.getImgMd5FileName("http://img.sample-host.example/" + name + ".png-96x96"));
+        return Fixtures.cachedImage("http://img.sample-host.example/" + name + ".png-96x96");
     }
 
     private long[] storedIds() {

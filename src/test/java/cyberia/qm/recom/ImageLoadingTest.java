@@ -5,24 +5,20 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import com.cyberia.recom.parser.ImageParser;
 import com.cyberia.recom.util.FileUtil;
 import com.cyberia.recom.util.ImageUtil;
-import com.cyberia.recom.util.MD5;
 
 import cyberia.dataapi.DataApiServer;
 
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** J18: an image view's picture is downloaded once into the cache, then read from it, decoded at the best sample size. */
 @RunWith(AppTestRunner.class)
@@ -33,10 +29,8 @@ public class ImageLoadingTest {
     @Before
     public void setUp() {
         server = DataApiServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File cache = new File("/mnt/sdcard/cyberia/recom/.img");
-        cache.mkdirs();
-        new File(cache, MD5.getImgMd5FileName(URL)).delete();
+        Fixtures.mountImageCache();
+        Fixtures.cachedImage(URL).delete();
         FileUtil.getInstance().setAssetManager(RuntimeEnvironment.getApplication());
     }
 
