@@ -13,7 +13,6 @@ import com.cyberia.recom.util.ImageUtil;
 
 import cyberia.dataapi.DataApiServer;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
