@@ -81,6 +81,12 @@ public class HottestBarTest {
         assertEquals("一起看清迈", title.subSequence(title.getSpanStart(red), title.getSpanEnd(red)).toString());
         assertEquals(HottestActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(11, ((Hottest) detail.getSerializableExtra("entity")).getId());
+        TextView shown = main.get().findViewById(R.id.item1).findViewById(R.id.txtTitle);
+        for (int i = 0; i < 80 && shown.getText().toString().equals(title.toString()); i++) {
+            Fixtures.settle(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("清迈周日夜市逛吃攻略", shown.getText().toString());
 
         main.destroy();
         server.withdraw("hottest", 1, 11);
