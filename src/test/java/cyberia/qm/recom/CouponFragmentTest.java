@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.cyberia.recom.util.PrefUtil;
 import cyberia.dataapi.DataApiServer;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the coupon tab fetches, merges and lists coupons with their images; icoReload refetches, or refuses while busy or offline. */
+/** J13: the coupon tab fetches, merges and lists coupons with their images; icoReload refetches, or refuses while busy or offline; J14's received mark shows in the list. */
 @RunWith(AppTestRunner.class)
 public class CouponFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -82,6 +84,24 @@ public class CouponFragmentTest {
         main.findViewById(R.id.icoReload).performClick();
         Fixtures.settle(2000);
         assertArrayEquals(new long[] {21, 23}, listed());
+    }
+
+    @Test
+    public void couponReceivedAfterADownloadIsMarkedInTheList() throws Exception {
+        Fixtures.settle(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, main.findViewById(R.id.layoutReloadState).getVisibility());
+        ListView list = main.findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        ActivityController<CouponDetailActivity> detail = Robolectric.buildActivity(CouponDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        controller.pause();
+        detail.get().findViewById(R.id.btnReceive).performClick();
+        detail.pause().destroy();
+        controller.resume();
+        Fixtures.settle(100);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.icoReceive).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.icoReceive).getVisibility());
     }
 
     @Test

@@ -281,9 +281,7 @@ public final class CouponFragment extends Fragment implements View.OnClickListen
 			PrefUtil.putLong("last_coupon_update",
 					TimeUtil.nowTimeStamp());
 			data = dao.getAllCoupons();
-			// A fresh adapter is set instead of notifying the existing one; adapter still points
-			// at the old instance.
-			listView.setAdapter(new CouponAdapter());
+			listView.setAdapter(adapter = new CouponAdapter());
 		}
 
 	}
