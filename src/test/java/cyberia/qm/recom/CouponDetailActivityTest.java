@@ -16,8 +16,6 @@ import com.cyberia.recom.data.CouponDao;
 import com.cyberia.recom.data.Spend;
 import com.cyberia.recom.widget.SuitHeightImageView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,26 +33,9 @@ public class CouponDetailActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private ActivityController<CouponDetailActivity> controller;
 
-    private static String q(String json) {
-        return json.replace('\'', '"');
-    }
-
-    private static JSONObject coupon(int id, int sort, String title, String seller, String contentData) throws Exception {
-        return new JSONObject(q("{'sid':1,'coupon_img':'http://img.sample-host.example/coupon.png-640x0','status':1}")).put("id", id).put("sort", sort).put("title", title).put("content", "出示本券享优惠。")
-                .put("json_data", q("{'seller':'" + seller + "','exDate':'2014-12-31'}")).put("content_data", q(contentData));
-    }
-
     @Before
-    public void storeCoupons() throws Exception {
+    public void bundledCoupons() throws Exception {
         Fixtures.bundledDatabase(tmp.getRoot());
-        new CouponDao().mergeUpdateData(new JSONObject().put("old_data", new JSONObject()).put("new_data", new JSONArray()
-                .put(coupon(21, 30, "宁曼路小吃坊八折券", "宁曼路小吃坊", "[{'type':'text','content':'清迈老字号'},"
-                        + "{'type':'title','content':'优惠详情'},{'type':'text','content':'全单<b>八折</b>'},"
-                        + "{'type':'img','content':'http://img.sample-host.example/food.png'},{'type':'title','content':'适用商家'},"
-                        + "{'type':'sr_data','content':{'id':1,'title':'宁曼路小吃坊'}},"
-                        + "{'type':'sr_data','content':{'id':999,'title':'已歇业的分店'}}]"))
-                .put(coupon(22, 20, "古城精品酒店住二送一", "古城精品酒店",
-                        "[{'type':'title','content':'使用说明'},{'type':'text','content':'需提前一天预订'}]"))), "");
     }
 
     @After
@@ -87,7 +68,7 @@ public class CouponDetailActivityTest {
     public void showsCouponReceivesItAndOpensItsSpends() {
         CouponDetailActivity a = open(0);
         assertEquals("宁曼路小吃坊八折券", text(a, R.id.txtIntro));
-        assertEquals("出示本券享优惠。", text(a, R.id.txtContent));
+        assertEquals("出示本券，堂食全单享八折优惠，酒水除外。", text(a, R.id.txtContent));
         assertEquals(a.getString(R.string.hint_5, "宁曼路小吃坊", "2014-12-31"), text(a, R.id.txtJsonData));
         assertEquals(a.getString(R.string.hint_1), text(a, R.id.txtHint));
         a.findViewById(R.id.btnReceive).performClick();
@@ -96,7 +77,7 @@ public class CouponDetailActivityTest {
         assertEquals(a.getString(R.string.hint_2), text(a, R.id.txtHint));
         assertTrue(new CouponDao().getAllCoupons().get(0).isReceived());
 
-        LinearLayout shops = ((LinearLayout) a.findViewById(R.id.layoutContentData)).getChildAt(2).findViewById(R.id.detailContainer);
+        LinearLayout shops = ((LinearLayout) a.findViewById(R.id.layoutContentData)).getChildAt(1).findViewById(R.id.detailContainer);
         shops.getChildAt(0).performClick();
         Intent spend = shadowOf(a).getNextStartedActivity();
         assertEquals(SpendDetailActivity.class.getName(), spend.getComponent().getClassName());
@@ -109,13 +90,13 @@ public class CouponDetailActivityTest {
     @Test
     public void contentDataSectionsStartAtEachTitle() {
         LinearLayout sections = open(0).findViewById(R.id.layoutContentData);
-        assertEquals(3, sections.getChildCount());
-        assertEquals(":清迈老字号", section(sections.getChildAt(0)));
-        assertEquals("优惠详情:全单八折,img", section(sections.getChildAt(1)));
-        assertEquals("适用商家:宁曼路小吃坊,已歇业的分店", section(sections.getChildAt(2)));
+        assertEquals(2, sections.getChildCount());
+        assertEquals("优惠详情:凭券堂食全单八折，每桌限用一张。,img", section(sections.getChildAt(0)));
+        assertEquals("适用商家:宁曼路小吃坊,已歇业的分店", section(sections.getChildAt(1)));
         controller.destroy();
         sections = open(1).findViewById(R.id.layoutContentData);
-        assertEquals(1, sections.getChildCount());
-        assertEquals("使用说明:需提前一天预订", section(sections.getChildAt(0)));
+        assertEquals(2, sections.getChildCount());
+        assertEquals(":清迈本地匠人手作的银器、棉布和木雕。,img", section(sections.getChildAt(0)));
+        assertEquals("使用说明:每人每次限用一张。", section(sections.getChildAt(1)));
     }
 }

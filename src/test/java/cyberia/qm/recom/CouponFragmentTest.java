@@ -35,8 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class CouponFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private static final String[] IMAGES = {"food.png-250x206", "hotel.png-250x206", "shop.png-250x206",
-            "coupon.png-640x0", "food.png-580x0", "shop.png-580x0"};
+    private static final String[] IMAGES = {"food.png-250x206", "hotel.png-250x206", "shop.png-250x206", "coupon.png-640x0"};
     private DataApiServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity main;

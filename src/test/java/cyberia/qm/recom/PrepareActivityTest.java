@@ -20,7 +20,6 @@ import com.cyberia.recom.util.PrefUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,9 +91,10 @@ public class PrepareActivityTest {
     }
 
     @Test
-    public void updateRestoresContentAndKeepsWantToMark() throws Exception {
+    public void updateRestoresContentAndKeepsWantToAndReceivedMarks() throws Exception {
         Fixtures.bundledDatabase(tmp.getRoot());
         exec("UPDATE spend SET want_to=1 WHERE id=3");
+        exec("UPDATE coupon SET received=1 WHERE id=23");
         exec("UPDATE spend SET name='x' WHERE id=1");
         exec("DELETE FROM spend WHERE id=9");
         PrefUtil.init(RuntimeEnvironment.getApplication());
@@ -105,18 +105,8 @@ public class PrepareActivityTest {
         assertEquals("河畔爵士小酒馆", spends.getSpendById(9).getName());
         assertEquals(1, spends.getFavSpends().size());
         assertEquals(3, spends.getFavSpends().get(0).getId());
+        assertFalse(new CouponDao().getAllCoupons().get(0).isReceived());
+        assertTrue(new CouponDao().getAllCoupons().get(1).isReceived());
         assertEquals("1.0", PrefUtil.getString("db_version", ""));
-    }
-
-    @Test
-    public void receivedCouponIsMarkedAgainInTheNewDb() throws Exception {
-        Fixtures.bundledDatabase(tmp.getRoot());
-        exec("INSERT INTO coupon(id, received) VALUES(7, 1)");
-        DbHelper helper = new DbHelper();
-        HashMap<String, String> marks = helper.getDbModifiMap();
-        helper.copyFromAssets(RuntimeEnvironment.getApplication().getAssets());
-        exec("INSERT INTO coupon(id) VALUES(7)");
-        helper.importDbModifiMap(marks);
-        assertTrue(new CouponDao().getAllCoupons().get(0).isReceived());
     }
 }
