@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +17,8 @@ import com.cyberia.recom.data.PerfectDay;
 import com.cyberia.recom.data.PerfectDayDao;
 import com.cyberia.recom.data.Spend;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J12 perfect day: the gallery on tab 0 and PerfectDayDetailActivity. */
+/** J12 perfect day: the gallery on tab 0, its swipes, and PerfectDayDetailActivity. */
 @RunWith(AppTestRunner.class)
 public class PerfectDayTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -60,6 +65,43 @@ public class PerfectDayTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PerfectDayDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, ((PerfectDay) next.getSerializableExtra("entity")).getId());
+        controller.destroy();
+    }
+
+    /** Lets the gallery's glide run to its end; drawing a frame would call computeScroll. */
+    private static void glide(View gallery) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        gallery.computeScroll();
+    }
+
+    /** A fast swipe of dx pixels in 50 ms, then the glide. */
+    private static void swipe(View gallery, int dx) {
+        long t = SystemClock.uptimeMillis();
+        int x = dx < 0 ? 280 : 40, y = gallery.getHeight() / 2;
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
+        glide(gallery);
+    }
+
+    @Test
+    public void longFastSwipeMovesOneDay() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.ico0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.icoFirst).performClick();
+        View gallery = main.findViewById(R.id.gallery);
+        glide(gallery);
+        TextView page = main.findViewById(R.id.txtPage);
+        int first = gallery.getScrollX();
+        swipe(gallery, -240);
+        assertEquals("2 / 2", page.getText().toString());
+        swipe(gallery, 240);
+        assertEquals("1 / 2", page.getText().toString());
+        assertEquals(first, gallery.getScrollX());
         controller.destroy();
     }
 

@@ -39,6 +39,8 @@ public final class PerfectDayGallery extends LinearLayout {
 	private int mTouchState = TOUCH_STATE_REST;
 	private int mTouchSlop;
 	private float mLastMotionX;
+	// Panel shown when the finger went down; a fling moves one panel from it.
+	private int mDownChildIdx;
 	private VelocityTracker mVelocityTracker;
 
 	// 各子项中心点的横坐标, 第一项为首视窗口, 数量为 数据数+1
@@ -123,10 +125,10 @@ public final class PerfectDayGallery extends LinearLayout {
 			final VelocityTracker velocityTracker = mVelocityTracker;
 			velocityTracker.computeCurrentVelocity(1000);
 			int velocityX = (int) velocityTracker.getXVelocity();
-			// Only a fling faster than 640 px/s moves one whole panel. Positive velocity means a
-			// rightward swipe, which shows the previous panel.
+			// Only a fling faster than 640 px/s moves one whole panel from the one shown at the
+			// press. Positive velocity means a rightward swipe, which shows the previous panel.
 			if (Math.abs(velocityX) > SNAP_VELOCITY) {
-				int cur_idx = getCurrentFocusChildIdx();
+				int cur_idx = mDownChildIdx;
 				if (velocityX > 0 && cur_idx > 0) {
 					snapToChild(cur_idx - 1);
 				} else if (velocityX < 0 && cur_idx < getChildCount() - 1) {
@@ -171,6 +173,7 @@ public final class PerfectDayGallery extends LinearLayout {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			mLastMotionX = x;
+			mDownChildIdx = getCurrentFocusChildIdx();
 			mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
 			break;
 		case MotionEvent.ACTION_UP:
