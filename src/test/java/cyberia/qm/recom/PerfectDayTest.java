@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,8 +14,6 @@ import android.widget.TextView;
 import com.cyberia.recom.data.PerfectDay;
 import com.cyberia.recom.data.PerfectDayDao;
 import com.cyberia.recom.data.Spend;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -68,24 +64,6 @@ public class PerfectDayTest {
         controller.destroy();
     }
 
-    /** Lets the gallery's glide run to its end; drawing a frame would call computeScroll. */
-    private static void glide(View gallery) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        gallery.computeScroll();
-    }
-
-    /** A fast swipe of dx pixels in 50 ms, then the glide. */
-    private static void swipe(View gallery, int dx) {
-        long t = SystemClock.uptimeMillis();
-        int x = dx < 0 ? 280 : 40, y = gallery.getHeight() / 2;
-        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
-        }
-        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
-        glide(gallery);
-    }
-
     @Test
     public void longFastSwipeMovesOneDay() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -94,12 +72,12 @@ public class PerfectDayTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.icoFirst).performClick();
         View gallery = main.findViewById(R.id.gallery);
-        glide(gallery);
+        Fixtures.glide(gallery);
         TextView page = main.findViewById(R.id.txtPage);
         int first = gallery.getScrollX();
-        swipe(gallery, -240);
+        Fixtures.swipe(gallery, 280, 40);
         assertEquals("2 / 2", page.getText().toString());
-        swipe(gallery, 240);
+        Fixtures.swipe(gallery, 40, 280);
         assertEquals("1 / 2", page.getText().toString());
         assertEquals(first, gallery.getScrollX());
         controller.destroy();

@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,8 +15,6 @@ import android.widget.TextView;
 import com.cyberia.recom.data.Spend;
 import com.cyberia.recom.data.SpendDao;
 import com.cyberia.recom.widget.ScaleImageView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,21 +50,6 @@ public class PicturesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void swipe(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            float x = fromX + (toX - fromX) * i / 4;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        // the flip ends in computeScroll, which only drawing calls: once to finish the scroll, once to settle
-        view.getRootView().draw(new Canvas());
-        view.getRootView().draw(new Canvas());
-    }
-
     @Test
     public void gridTapOpensPagerAtThatPictureWithCaption() {
         Intent pager = pagerAtThirdPicture();
@@ -90,11 +69,11 @@ public class PicturesTest {
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 320, 480);
         View group = a.findViewById(R.id.imgGroup);
-        swipe(group, 200, 80);
+        Fixtures.swipe(group, 200, 80);
         assertEquals("4 / 6", text(a, R.id.txtTitle));
         assertEquals("傍晚的庭院座位", text(a, R.id.txtText));
-        swipe(group, 80, 200);
-        swipe(group, 80, 200);
+        Fixtures.swipe(group, 80, 200);
+        Fixtures.swipe(group, 80, 200);
         assertEquals("2 / 6", text(a, R.id.txtTitle));
         assertEquals("招牌冬阴功汤", text(a, R.id.txtText));
     }
