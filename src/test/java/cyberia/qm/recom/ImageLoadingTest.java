@@ -1,6 +1,7 @@
 package cyberia.qm.recom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -58,6 +59,23 @@ public class ImageLoadingTest {
         Bitmap again = show(0, 100);
         assertEquals(160, again.getWidth());
         assertEquals(1, server.requests("/food.png"));
+    }
+
+    @Test
+    public void loadQueuedAfterAListComesToRestIsServed() throws Exception {
+        ImageParser parser = new ImageParser();
+        ImageView first = new ImageView(RuntimeEnvironment.getApplication());
+        first.setTag(URL);
+        parser.loadBitmap(first);
+        Fixtures.settle(1000);
+        parser.notifyDownload();
+        ImageView second = new ImageView(RuntimeEnvironment.getApplication());
+        second.setTag("http://img.sample-host.example/shop.png");
+        parser.loadBitmap(second);
+        Fixtures.settle(1000);
+        parser.finish();
+        assertNotNull(first.getDrawable());
+        assertNotNull(second.getDrawable());
     }
 
     @Test

@@ -30,7 +30,8 @@ public final class ImageParser {
 	
 	private boolean isFinish = false;
 	private Object lock = new Object();
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// Filled by the loader thread, read on the UI thread and cleared by finish's thread.
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private Point exceptedSize;
 	
 	/**
@@ -71,6 +72,10 @@ public final class ImageParser {
 	public void notifyDownload(){
 		if(thread != null){
 			thread.mIsWait = false;
+			// Wakes a loader idling on an empty queue, whose flag was just cleared without notify.
+			synchronized (lock) {
+				lock.notify();
+			}
 		}
 	}
 	
@@ -97,13 +102,15 @@ public final class ImageParser {
 	
 	private void releaseBitmapCache() {
 		if (imageCache != null) {
-			for (Map.Entry<String, SoftReference<Bitmap>> entry : imageCache.entrySet()) {
-				Bitmap bitmap = entry.getValue().get();
-				if (bitmap != null) {
-					bitmap.recycle();
+			synchronized (imageCache) {
+				for (Map.Entry<String, SoftReference<Bitmap>> entry : imageCache.entrySet()) {
+					Bitmap bitmap = entry.getValue().get();
+					if (bitmap != null) {
+						bitmap.recycle();
+					}
 				}
+				imageCache.clear();
 			}
-			imageCache.clear();
 		}
 	}
 	
@@ -140,11 +147,13 @@ public final class ImageParser {
 			mTaskMap.remove(imageView);
 			// Keyed by path, so a second request for the same path replaces the earlier view and
 			// keeps that path's place in the queue.
-			mTaskMap.put(path, imageView);
-			// Each new task wakes a loader paused by lockDownload or idling on an empty queue.
-			if(mIsWait){
-				mIsWait = false;
-				synchronized (lock) {
+			// Each new task wakes a loader paused by lockDownload or idling on an empty queue. The
+			// put and the check share the lock with the loader's empty check, so no task slips in
+			// between that check and its wait.
+			synchronized (lock) {
+				mTaskMap.put(path, imageView);
+				if(mIsWait){
+					mIsWait = false;
 					lock.notify();
 				}
 			}
@@ -155,9 +164,11 @@ public final class ImageParser {
 			while (!isFinish) {
 				if (mTaskMap.isEmpty()) {
 					try {
-						mIsWait = true;
 						synchronized (lock) {
-							lock.wait();
+							if (mTaskMap.isEmpty()) {
+								mIsWait = true;
+								lock.wait();
+							}
 						}
 					} catch (InterruptedException e2) {
 						e2.printStackTrace();
