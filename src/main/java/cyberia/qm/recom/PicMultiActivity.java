@@ -47,10 +47,8 @@ public final class PicMultiActivity extends Activity implements View.OnClickList
 			} else {
 				pageCount = data.size();
 				int pic_idx = getIntent().getIntExtra(PicMultiActivity.EXRA_PIC_IDX, 0);
-				// The index is clamped only above, and the limit is pageCount rather than
-				// pageCount - 1. For example, with 3 images and an index of 5, the result is 3.
-				// Negative values pass through unchanged.
-				pic_idx = Math.min(pic_idx, pageCount);
+				// The index is clamped to the pictures there are, 0 to pageCount - 1.
+				pic_idx = Math.max(0, Math.min(pic_idx, pageCount - 1));
 
 				final ArrayList<String> imgUrls = new ArrayList<String>();
 				for (SpendImg imgEntity : data) {

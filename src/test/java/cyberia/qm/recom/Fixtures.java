@@ -40,14 +40,19 @@ final class Fixtures {
 
     /** A fast swipe from fromX to toX across the middle of view in 50 ms, then the glide it starts. */
     static void swipe(View view, float fromX, float toX) {
+        swipe(view, fromX, toX, 50);
+    }
+
+    /** A swipe from fromX to toX across the middle of view in four even moves over millis, then the glide it starts. */
+    static void swipe(View view, float fromX, float toX, long millis) {
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
         for (int i = 1; i <= 4; i++) {
             float x = fromX + (toX - fromX) * i / 4;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis / 5 * i, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, toX, y, 0));
         glide(view);
     }
 

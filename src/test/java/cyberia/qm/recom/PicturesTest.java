@@ -79,6 +79,27 @@ public class PicturesTest {
     }
 
     @Test
+    public void secondOfTwoPicturesIsReachedByFlingAndBySlowDrag() {
+        Intent intent = new Intent(app, PicMultiActivity.class).putExtra("spend", new SpendDao().getSpendById(2));
+        Activity a = Robolectric.buildActivity(PicMultiActivity.class, intent).setup().get();
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 480);
+        View group = a.findViewById(R.id.imgGroup);
+        assertEquals("1 / 2", text(a, R.id.txtTitle));
+        Fixtures.swipe(group, 200, 80);
+        assertEquals("2 / 2", text(a, R.id.txtTitle));
+        assertEquals("椰子蛋糕", text(a, R.id.txtText));
+        Fixtures.swipe(group, 80, 200);
+        assertEquals("1 / 2", text(a, R.id.txtTitle));
+        Fixtures.swipe(group, 260, 60, 2000);
+        assertEquals("2 / 2", text(a, R.id.txtTitle));
+        Fixtures.swipe(group, 60, 260, 2000);
+        assertEquals("1 / 2", text(a, R.id.txtTitle));
+    }
+
+    @Test
     public void singlePictureShowsScaleImageView() {
         Intent intent = new Intent(app, PicSingleActivity.class).putExtra("url", "http://img.sample-host.example/food.png-1200x0");
         Activity a = Robolectric.buildActivity(PicSingleActivity.class, intent).setup().get();

@@ -78,9 +78,8 @@ public final class ScaleImageView extends ImageView {
         int w = getWidth();
         int h = getHeight();
         if (w > 0 && h > 0) {
-	        // The matrix is rebuilt only when width and height both change; a change in just one
-	        // dimension keeps the old fit.
-	        if (viewWidth != w && viewHeight != h) {
+	        // The matrix is rebuilt when the width or the height changes.
+	        if (viewWidth != w || viewHeight != h) {
 	            viewWidth = w;
 	            viewHeight = h;
 	            initMatrix();
@@ -142,7 +141,7 @@ public final class ScaleImageView extends ImageView {
             long now = System.currentTimeMillis();
             if (event.getPointerCount() == 1) {
                 // 400毫秒内再次按下算作双击
-                isDoubleClick = touchDownTimes.size() > 1 && now - touchDownTimes.peek() <= 400L
+                isDoubleClick = !touchDownTimes.isEmpty() && now - touchDownTimes.peek() <= 400L
                         && event.getPointerCount() == 1;
 
                 touchDownTimes.add(now);

@@ -153,14 +153,15 @@ public final class ScaleImageViewGroup extends ViewGroup {
 			mLastMotionX = x;
 			
 			// preX is -1 after ACTION_UP and 0 before any touch, so the first MOVE of a gesture is
-			// skipped. Drags are ignored while mCurFileIndex is 0.
-			if (preX > 0 && imgUrls != null && mCurFileIndex > 0) {
+			// skipped.
+			if (preX > 0 && imgUrls != null) {
 				final int curScreenIdx = getCurScrollIdx();
 				final int deltaX = (int) (preX - x);
 				
-				// Stops dragging past the first page to the left and past the last valid scroll
-				// index to the right.
-				if ((deltaX < 0 && curScreenIdx <= 0) || (deltaX > 0 && curScreenIdx >= imgUrls.size() - 1)) {
+				// Stops dragging past the outermost child that shows a file: child 0 or 2 when a
+				// previous or next file exists, else the middle child.
+				if ((deltaX < 0 && curScreenIdx <= (mCurFileIndex > 0 ? 0 : 1))
+						|| (deltaX > 0 && curScreenIdx >= (mCurFileIndex < imgUrls.size() - 1 ? 2 : 1))) {
 				} else {
 					scrollBy(deltaX, 0);
 				}
@@ -182,7 +183,7 @@ public final class ScaleImageViewGroup extends ViewGroup {
 					// If the velocity is fast enough, scroll to the previous
 					// screen.
 					onLeftFlip();
-				} else if (velocityX < -SNAP_VELOCITY	&& curScreenIdx < imgUrls.size() - 1) {
+				} else if (velocityX < -SNAP_VELOCITY	&& curScreenIdx < getChildCount() - 1) {
 					// If the velocity is fast enough, scroll to the next screen.
 					onRightFlip();
 				} else {
@@ -282,9 +283,8 @@ public final class ScaleImageViewGroup extends ViewGroup {
 		this.imgUrls = imgUrls;
 		
 		if (imgUrls != null) {
-			// Clamped to size rather than size - 1, so an index equal to the size leaves the
-			// current and next pages blank.
-			mCurFileIndex = Math.min(imgUrls.size(), defaultIndex);
+			// Clamped to the last file.
+			mCurFileIndex = Math.min(imgUrls.size() - 1, defaultIndex);
 		} else {
 			mCurFileIndex = 0;
 		}
@@ -386,7 +386,15 @@ public final class ScaleImageViewGroup extends ViewGroup {
 	void snapToDestination() {
 		final int screenSize = getWidth();
 		final int whichScreen = (getScrollX() + screenSize / 2) / (screenSize + 20);
-		snapToScreen(whichScreen);
+		// A side child with a file becomes the current file, as after a fling; else the middle
+		// child comes back.
+		if (whichScreen <= 0 && mCurFileIndex > 0) {
+			onLeftFlip();
+		} else if (whichScreen >= 2 && imgUrls != null && mCurFileIndex < imgUrls.size() - 1) {
+			onRightFlip();
+		} else {
+			snapToScreen(1);
+		}
 	}
 	
 }
