@@ -97,6 +97,20 @@ public class HottestBarTest {
     }
 
     @Test
+    public void noFlipTimerOutlivesAScreenClosedDuringTheRefresh() throws Exception {
+        long before = timers();
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        }
+        Fixtures.settle(3000);
+        assertEquals(before, timers());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
     public void withoutNetworkNothingIsAskedAndTapOpensList() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         for (NetworkInfo info : cm.getAllNetworkInfo()) shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);

@@ -37,6 +37,7 @@ import cyberia.qm.recom.R;
  */
 final class HottestBar {
 	private Timer timer;
+	private HottestRequestTask requestTask;
 	private Hottest currentHottestEntity;
 	private final int txtColorBlack;
 	private final int txtColorRed;
@@ -64,11 +65,14 @@ final class HottestBar {
 	 * 更新一下最热推荐数据吧【亲】
 	 */
 	public void updateHottestData() {
-		new HottestRequestTask().execute();
+		requestTask = new HottestRequestTask();
+		requestTask.execute();
 	}
 	
 	public void startTimingFlip() {
 		//每5秒闪动一下
+		// A timer already running is cancelled first, so only one flips.
+		cancelTimingFlip();
 		timer = new Timer();
 		// The timer runs on a background thread, so the entity is passed through the handler and
 		// all view work stays on the UI thread.
@@ -86,9 +90,13 @@ final class HottestBar {
 	}
 	
 	/**
-	 * The timer can't be restarted once cancelled, so a later startTimingFlip() makes a new one.
+	 * The timer can't be restarted once cancelled, so a later startTimingFlip() makes a new one. A
+	 * refresh still running is cancelled too, so it starts no timer when it ends.
 	 */
 	public void cancelTimingFlip() {
+		if (requestTask != null) {
+			requestTask.cancel(false);
+		}
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();

@@ -89,6 +89,10 @@ public final class TopicFragment extends Fragment implements View.OnClickListene
 		{
 			View layout = contentView.findViewById(R.id.hottestBar);
 			layout.setOnClickListener(this);
+			// A view made again replaces the bar, so the old bar's timer is stopped first.
+			if (hottestBar != null) {
+				hottestBar.cancelTimingFlip();
+			}
 			hottestBar = new HottestBar(getActivity(), layout, imgParser);
 			MainActivity main = (MainActivity) getActivity();
 			// Without a network there is no refresh, and flipping starts at once over the stored
