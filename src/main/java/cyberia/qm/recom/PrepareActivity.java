@@ -85,13 +85,15 @@ public final class PrepareActivity extends Activity implements View.OnClickListe
     	    	DbHelper dbHelper = new DbHelper();
     	    	// When the DB already exists but was written by another app version, user
     	    	// modifications are read out first. The DB is then replaced from assets and the
-    	    	// modifications re-applied. If the copy fails, re-import still runs against
-    	    	// whatever state is left.
+    	    	// modifications re-applied. A failed copy ends preparation here: nothing is
+    	    	// imported, no version is recorded and entering stays blocked, so the next start
+    	    	// copies again.
     	    	if (!dbHelper.isDbExist()) {
     		    	try {
     					dbHelper.copyFromAssets(getAssets());
     				} catch (IOException e) {
     					e.printStackTrace();
+    					return;
     				}
 				} else if (!PrefUtil.getString("db_version", "").equals(AppMemory.versionName)) {
 					//升级数据库，需要备份修缮数据
@@ -101,20 +103,19 @@ public final class PrepareActivity extends Activity implements View.OnClickListe
 						dbHelper.copyFromAssets(getAssets());
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					//倒入修缮数据
 					dbHelper.importDbModifiMap(map);
 				}
-    	    	// The version is recorded even if the copy threw, so a failed upgrade is not
-    	    	// retried on the next start.
     	    	if (!TextUtils.isEmpty(AppMemory.versionName)) {
     	    		//更新数据版本
     	    		PrefUtil.putString("db_version", AppMemory.versionName);
     	    	}
     	    	long t = System.currentTimeMillis() - start;
     	    	Log.i("PrepareActivity", "数据初始化结束，耗时： " + t);
-    	    	// This is cleared only at the end of run. An unchecked exception inside the thread
-    	    	// would leave it true and block entering the app.
+    	    	// This is cleared only at the end of run. A failed copy or an unchecked exception
+    	    	// inside the thread leaves it true and blocks entering the app.
     	    	dataPrepareing = false;
     		}
     	};
@@ -143,6 +144,7 @@ public final class PrepareActivity extends Activity implements View.OnClickListe
 		if (!dataPrepareing) {
 			//数据启动检查加载完成，才可以进行跳转
 			startActivity(new Intent(getApplicationContext(), MainActivity.class));
+			handler.removeMessages(9);
 			finish();
 		}
     }

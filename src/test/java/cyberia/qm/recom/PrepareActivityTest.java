@@ -69,6 +69,15 @@ public class PrepareActivityTest {
     }
 
     @Test
+    public void failedCopyKeepsUserOutAndRecordsNoVersion() throws Exception {
+        DbHelper.dbDir = tmp.newFile("full").getPath();
+        PrepareActivity a = prepared(Robolectric.buildActivity(PrepareActivity.class).setup().get());
+        a.findViewById(R.id.txtAccess).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("", PrefUtil.getString("db_version", ""));
+    }
+
+    @Test
     public void sixIntroPagesAutoAdvanceAndSwipeRestartsWait() throws Exception {
         DbHelper.dbDir = tmp.getRoot().getPath();
         PrepareActivity a = prepared(Robolectric.buildActivity(PrepareActivity.class).setup().get());

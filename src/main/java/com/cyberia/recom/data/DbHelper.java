@@ -127,8 +127,7 @@ public final class DbHelper {
 	
 	/**
 	 * Replaces the database with the copy bundled in assets, deleting any existing file first.
-	 * Read errors are only logged, so a failure can leave a partial file, but errors raised while
-	 * closing still propagate.
+	 * A failed copy deletes the partial file and throws.
 	 */
 	public void copyFromAssets(AssetManager assets) throws IOException {
 		InputStream in = null;
@@ -149,6 +148,8 @@ public final class DbHelper {
 		} catch(IOException e) {
 			Log.e(TAG, "copyAssetFile >> IOException "+e.getMessage());
 			e.printStackTrace();
+			toFile.delete();
+			throw e;
 		} finally {
 			if(in != null) in.close();
 			if(out != null) out.close();
