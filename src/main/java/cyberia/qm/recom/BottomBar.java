@@ -132,6 +132,7 @@ final class BottomBar implements View.OnClickListener {
 			anim.setDuration(240);
 			anim.setRepeatCount(0);
 			curAnimBg.startAnimation(anim);
+			isAnimationRunning = true;
 		}
 	}
 	

@@ -176,8 +176,9 @@ public final class CouponDetailActivity extends BaseActivity implements View.OnC
 			if (jo != null) {
 				final String type = jo.optString("type");
 				if (TYPE_TITLE.equalsIgnoreCase(type)) {
-					// Items before the first title go into an untitled first section.
-					if (!TextUtils.isEmpty(item.title) || item.array.length() > 0) {
+					// Items before the first title go into an untitled first section. A title
+					// with no items yet is replaced by the next one.
+					if (item.array.length() > 0) {
 						data.add(item);
 						item = new CouponContent();
 					}

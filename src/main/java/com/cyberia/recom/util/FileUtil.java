@@ -70,9 +70,12 @@ public final class FileUtil {
 		// returns the absolute path.
 		File file = new File(oddDir, filePath);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		return file.getAbsolutePath();
 	}
 	
@@ -82,9 +85,12 @@ public final class FileUtil {
 	public String saveImage(Bitmap bm, String filePath, int saveQuality) throws IOException{
 		File file = new File(oddDir, filePath);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-		bm.compress(Bitmap.CompressFormat.JPEG, saveQuality, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, saveQuality, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		return file.getAbsolutePath();
 	}
 	

@@ -13,7 +13,7 @@ public final class TimeUtil {
 	 */
 	private final static SimpleDateFormat formatFileName = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 	private final static SimpleDateFormat formatLocal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private final static SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm a");
+	private final static SimpleDateFormat formatTime = new SimpleDateFormat("hh:mm a");
 	private final static SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd");
 	
 	
@@ -114,11 +114,11 @@ public final class TimeUtil {
 	
 	
 	/**
-	 * 刚刚、几分钟之前、几小时之前、几天之前、yyyy-MM-dd HH:mm
+	 * 刚刚、几分钟之前、几小时之前、几天之前、yyyy-MM-dd HH:mm; timestamp is in seconds.
 	 */
 	public static String toDateString(long timestamp) {
 		// A future timestamp gives a negative difference and so "刚刚".
-		final long dis = (System.currentTimeMillis() - timestamp)/1000;
+		final long dis = System.currentTimeMillis()/1000 - timestamp;
 		
 		String result;
 		if (dis < 60) {
