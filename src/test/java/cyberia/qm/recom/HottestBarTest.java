@@ -20,6 +20,9 @@ import cyberia.dataapi.DataApiServer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,16 +101,18 @@ public class HottestBarTest {
 
     @Test
     public void noFlipTimerOutlivesAScreenClosedDuringTheRefresh() throws Exception {
-        long before = timers();
+        Set<Thread> before = timers();
         synchronized (server) {
             Robolectric.buildActivity(MainActivity.class).setup().destroy();
         }
         Fixtures.settle(3000);
-        assertEquals(before, timers());
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertEquals(Collections.emptySet(), started);
     }
 
-    private static long timers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     @Test
