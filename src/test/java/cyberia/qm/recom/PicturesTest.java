@@ -46,6 +46,15 @@ public class PicturesTest {
         return shadowOf(grid).getNextStartedActivity();
     }
 
+    /** Lays the pager screen out at 320x480 and returns its image group. */
+    private static View laidOutPager(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 480);
+        return a.findViewById(R.id.imgGroup);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -64,11 +73,7 @@ public class PicturesTest {
     @Test
     public void swipingPagesChangesLabelAndCaption() {
         Activity a = Robolectric.buildActivity(PicMultiActivity.class, pagerAtThirdPicture()).setup().get();
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 320, 480);
-        View group = a.findViewById(R.id.imgGroup);
+        View group = laidOutPager(a);
         Fixtures.swipe(group, 200, 80);
         assertEquals("4 / 6", text(a, R.id.txtTitle));
         assertEquals("傍晚的庭院座位", text(a, R.id.txtText));
@@ -82,11 +87,7 @@ public class PicturesTest {
     public void secondOfTwoPicturesIsReachedByFlingAndBySlowDrag() {
         Intent intent = new Intent(app, PicMultiActivity.class).putExtra("spend", new SpendDao().getSpendById(2));
         Activity a = Robolectric.buildActivity(PicMultiActivity.class, intent).setup().get();
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 320, 480);
-        View group = a.findViewById(R.id.imgGroup);
+        View group = laidOutPager(a);
         assertEquals("1 / 2", text(a, R.id.txtTitle));
         Fixtures.swipe(group, 200, 80);
         assertEquals("2 / 2", text(a, R.id.txtTitle));
