@@ -211,12 +211,12 @@ public final class PerfectDayDetailActivity extends BaseActivity implements View
 				if ( !TextUtils.isEmpty(sr_cover_img) &&  !sr_cover_img.equals("-500x0") && !sr_cover_img.equals("-640x0")) {
 					hasImg = true;
 				}
-				if ( !TextUtils.isEmpty(sr_cover_img) &&  !sr_cover_img.equals("-500x0") && !sr_cover_img.equals("-640x0")) {
+				if (hasImg) {
 					ImageView img = (ImageView) v.findViewById(R.id.img);
 					img.setTag(sr_cover_img);
 			        imgParser.loadBitmap(img);
 				}
-				View mask = (View) v.findViewById(R.id.mask);
+				View mask = v.findViewById(R.id.mask);
 				TextView txtSpend = (TextView) v.findViewById(R.id.txtSpend);
 				
 				// Only a found spend makes the mask clickable. Without a spend or an image, the

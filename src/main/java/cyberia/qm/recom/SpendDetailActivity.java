@@ -98,7 +98,6 @@ public final class SpendDetailActivity extends Activity implements View.OnClickL
 	@Override
 	public void onClick(View v)
 	{
-		boolean isTrue = true;
 		Uri uri = null;
 		Intent it = null;
 		switch (v.getId())
@@ -107,10 +106,9 @@ public final class SpendDetailActivity extends Activity implements View.OnClickL
 			finish();
 			break;
 		case R.id.icoWant:
-			// Flips the want flag, equal to !isWant_to(); it is saved before the icon is redrawn,
-			// so the stored value and the icon match.
-			entity.setWant_to(entity.isWant_to() ? false
-					: isTrue);
+			// Flips the want flag; it is saved before the icon is redrawn, so the stored value and
+			// the icon match.
+			entity.setWant_to(!entity.isWant_to());
 			dao.updateEntity(entity);
 			updateLikeStateDisplay();
 			break;

@@ -85,9 +85,8 @@ public final class SpendFavListActivity extends BaseActivity implements AdapterV
 	{
 		if(data != null && !data.isEmpty())
 		{
-			int idx = position;
-			if(idx >= 0 && idx < data.size())
-				startActivity(new Intent(this, SpendDetailActivity.class).putExtra("spend", data.get(idx)));
+			if(position >= 0 && position < data.size())
+				startActivity(new Intent(this, SpendDetailActivity.class).putExtra("spend", data.get(position)));
 		}
 	}
 	

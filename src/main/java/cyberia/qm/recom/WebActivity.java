@@ -149,14 +149,14 @@ public final class WebActivity extends BaseActivity {
     }
 
     protected void onImgSrcLoad(String url) {
-    };
+    }
 
     protected void onUrlOverride(String url) {
         loadUrl(url);
-    };
+    }
 
     protected void onWebViewJsAlert(String content) {
-    };
+    }
 
     private final WebViewClient webViewClient = new WebViewClient() {
 

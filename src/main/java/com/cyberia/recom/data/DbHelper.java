@@ -217,14 +217,11 @@ public final class DbHelper {
 	}
 	
 	/**
-	 * sqlCmd is built but never used; the count comes from the rows of the query below.
+	 * The count comes from the rows of the query below.
 	 */
 	int getCount(String table, String selection) {
 		int count = 0;
 		if(table!=null&&table.length()!=0) {
-			String sqlCmd = "SELECT COUNT(_id) FROM "+table;
-			if(selection!=null&&selection.length()>0)
-				sqlCmd += " WHERE "+selection;
 			Cursor cursor = db.query(table, new String[]{"_id"}, selection, null, null, null,null);
 			if(cursor!=null) {
 				count = cursor.getCount();

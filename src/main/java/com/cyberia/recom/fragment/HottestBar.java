@@ -201,13 +201,11 @@ final class HottestBar {
 				&& text.contains("]")) {
 			int idx1 = text.indexOf("[");
 			int idx2 = text.indexOf("]");
-			{
-				if (idx1 > 0) {
-					HottestTxt entity = new HottestTxt();
-					entity.color = txtColorBlack;
-					entity.text = text.substring(0, idx1);
-					result.add(entity);
-				}
+			if (idx1 > 0) {
+				HottestTxt entity = new HottestTxt();
+				entity.color = txtColorBlack;
+				entity.text = text.substring(0, idx1);
+				result.add(entity);
 			}
 			if (idx1 < idx2) {
 				HottestTxt entity = new HottestTxt();
@@ -232,7 +230,7 @@ final class HottestBar {
 			if (currentHottestEntity != null) {
 				flipAction(currentHottestEntity);
 			}
-		};
+		}
 	};
 	
 	/**
@@ -285,7 +283,7 @@ final class HottestBar {
 			// whatever data is stored.
 			startTimingFlip();
 		}
-	};
+	}
 	
 	private class HottestTxt {
 		int color;

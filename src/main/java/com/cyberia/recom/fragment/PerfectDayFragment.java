@@ -21,7 +21,6 @@ import com.cyberia.recom.parser.ImageParser;
 import com.cyberia.recom.util.DensityUtil;
 import com.cyberia.recom.widget.PerfectDayGallery;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import cyberia.qm.recom.PerfectDayDetailActivity;
@@ -85,7 +84,7 @@ public final class PerfectDayFragment extends Fragment implements View.OnClickLi
 				// Position 0 is the intro page, so data index = position - 1.
 				if (position > 0) {
 					startActivity(new Intent(getActivity(), PerfectDayDetailActivity.class)
-						.putExtra("entity", (Serializable) data.get(position - 1)));
+						.putExtra("entity", data.get(position - 1)));
 				}
 			}
 		});

@@ -19,7 +19,7 @@ import java.util.Stack;
 public final class ScaleImageView extends ImageView {
 
     // 该模式下触发图片滑动页面
-    static final int SLIDE = 0X00000003;
+    static final int SLIDE = 3;
     // We can be in one of these 3 states
     static final int NONE = 0;
     /**

@@ -115,8 +115,8 @@ public final class ScaleImageViewGroup extends ViewGroup {
 		if (v != null) {
 			ScaleImageView siv = (ScaleImageView) v;
 			// The group's own scrolling gets the event only while the middle image has no matrix
-			// image or its mode is 3. The middle image always receives the event too.
-			if (!siv.haveMatrixImg() || siv.mode == 3) {
+			// image or its mode is SLIDE. The middle image always receives the event too.
+			if (!siv.haveMatrixImg() || siv.mode == ScaleImageView.SLIDE) {
 				super.dispatchTouchEvent(ev);
 			}
 			siv.dispatchTouchEvent(ev);
@@ -300,8 +300,7 @@ public final class ScaleImageViewGroup extends ViewGroup {
 		final int screenSize = getWidth();
 		// Divides by width plus 20, though the children are spaced by width plus CHILD_MARGIN.
 		// Example: width 480, scrollX 520 gives (520 + 240) / 500 = 1.
-		final int curIdx = (getScrollX() + screenSize / 2) / (screenSize + 20);
-		return curIdx;
+		return (getScrollX() + screenSize / 2) / (screenSize + 20);
 	}
 
 	private void onLeftFlip() {
@@ -365,8 +364,7 @@ public final class ScaleImageViewGroup extends ViewGroup {
 	
 	private int getChildX(int index) {
 		// Example: width 480 gives child x offsets 0, 520 and 1040.
-		final int offsetX = (getWidth() + CHILD_MARGIN) * index;
-		return offsetX;
+		return (getWidth() + CHILD_MARGIN) * index;
 	}
 
 	private void snapToScreen(int whichScreen) {
