@@ -49,7 +49,7 @@ public final class CouponDetailActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		
 		// Requests images at 320dp square.
-		imgParser.setExceptedImgSize(DensityUtil.dip2px(this, 320),	DensityUtil.dip2px(this, 320));
+		imgParser.setExpectedImgSize(DensityUtil.dip2px(this, 320),	DensityUtil.dip2px(this, 320));
 		setTitle(R.string.coupon);
 		entity = (Coupon) getIntent().getSerializableExtra("entity");
 		
@@ -103,7 +103,7 @@ public final class CouponDetailActivity extends BaseActivity implements View.OnC
 			e1.printStackTrace();
 		}
 		
-		updateReieveState();
+		updateReceiveState();
 		
 		try {
 			parseCouponDetail((LinearLayout) findViewById(R.id.layoutContentData));
@@ -126,7 +126,7 @@ public final class CouponDetailActivity extends BaseActivity implements View.OnC
 		if (v.getId() == R.id.btnReceive) {
 			entity.setReceived(true);
 			dao.updateEntity(entity);
-			updateReieveState();
+			updateReceiveState();
 			StatService.onEvent(this, "coupon_click", entity.getTitle());
 		} else {
 			// Only sr_data rows reach here. Their tag is a Long, and a missing id gives 0, which
@@ -147,7 +147,7 @@ public final class CouponDetailActivity extends BaseActivity implements View.OnC
 	/**
 	 * 更新领取按钮、和已领取的显示状态
 	 */
-	private void updateReieveState() {
+	private void updateReceiveState() {
 		if (entity.isReceived()) {
 			txtHint.setText(R.string.hint_2);
 			layoutReceive0.setVisibility(View.GONE);

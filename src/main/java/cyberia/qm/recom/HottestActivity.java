@@ -43,7 +43,7 @@ public final class HottestActivity extends BaseActivity implements View.OnClickL
 			finish();
 		}else{
 			//重置容器宽度为屏幕的宽度
-			imgParser.setExceptedImgSize(DensityUtil.dip2px(this, 320), 0);
+			imgParser.setExpectedImgSize(DensityUtil.dip2px(this, 320), 0);
 			// Each image gets a width of the full screen in pixels and its own height, so they
 			// stack edge to edge down the container.
 			WindowManager wMgr = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);

@@ -34,7 +34,7 @@ public final class LocalTopicActivity extends BaseActivity
 		setTitle(R.string.main_tab_1);
 		// Images are requested at 160x160 dp, which covers both the header photo and the spend
 		// covers.
-		imgParser.setExceptedImgSize(DensityUtil.dip2px(this, 160), DensityUtil.dip2px(this, 160));
+		imgParser.setExpectedImgSize(DensityUtil.dip2px(this, 160), DensityUtil.dip2px(this, 160));
 		LocalTopic entity = (LocalTopic)getIntent().getSerializableExtra("entity");
 		if(entity==null){
 			Toast.makeText(getApplicationContext(), "空数据", Toast.LENGTH_LONG).show();

@@ -55,10 +55,10 @@ public final class MainActivity extends FragmentActivity {
 		
 		setContentView(R.layout.activity_main);
 		
-		FragmentManager fragmentManger = getSupportFragmentManager();
-		perfectFragment = (PerfectDayFragment)fragmentManger.findFragmentById(R.id.perfectFragment);
-		topicFragment = (TopicFragment)fragmentManger.findFragmentById(R.id.topicFragment);
-		couponFragment = (CouponFragment)fragmentManger.findFragmentById(R.id.couponFragment);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		perfectFragment = (PerfectDayFragment)fragmentManager.findFragmentById(R.id.perfectFragment);
+		topicFragment = (TopicFragment)fragmentManager.findFragmentById(R.id.topicFragment);
+		couponFragment = (CouponFragment)fragmentManager.findFragmentById(R.id.couponFragment);
 		
 		// Three fragments stay in the layout and are switched only by visibility. The recommended
 		// list (index 1) is shown first.

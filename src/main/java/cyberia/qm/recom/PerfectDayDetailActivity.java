@@ -43,7 +43,7 @@ public final class PerfectDayDetailActivity extends BaseActivity implements View
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imgParser.setExceptedImgSize(DensityUtil.dip2px(this, 320), DensityUtil.dip2px(this, 320));
+		imgParser.setExpectedImgSize(DensityUtil.dip2px(this, 320), DensityUtil.dip2px(this, 320));
 
 		setTitle(R.string.perfect_day_detail);
 		PerfectDay entity = (PerfectDay) getIntent().getSerializableExtra("entity");

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 
 public final class PicMultiActivity extends Activity implements View.OnClickListener {
     
-	static final String EXRA_SPEND = "spend";
-	static final String EXRA_PIC_IDX = "pic_idx";
+	static final String EXTRA_SPEND = "spend";
+	static final String EXTRA_PIC_IDX = "pic_idx";
 	private ImageParser imgParser = new ImageParser();
 	private TextView txtText;
 	private TextView txtTitle;
@@ -31,10 +31,10 @@ public final class PicMultiActivity extends Activity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		imgParser.setExceptedImgSize(DensityUtil.dip2px(this, 320), DensityUtil.dip2px(this, 320));
+		imgParser.setExpectedImgSize(DensityUtil.dip2px(this, 320), DensityUtil.dip2px(this, 320));
 
         setContentView(R.layout.activity_pic_multi);
-        Spend entity = (Spend) getIntent().getSerializableExtra(PicMultiActivity.EXRA_SPEND);
+        Spend entity = (Spend) getIntent().getSerializableExtra(PicMultiActivity.EXTRA_SPEND);
 		if (entity == null) {
 			Toast.makeText(getApplicationContext(), "活动实体传参错误", Toast.LENGTH_LONG).show();
 			finish();
@@ -46,7 +46,7 @@ public final class PicMultiActivity extends Activity implements View.OnClickList
 				finish();
 			} else {
 				pageCount = data.size();
-				int pic_idx = getIntent().getIntExtra(PicMultiActivity.EXRA_PIC_IDX, 0);
+				int pic_idx = getIntent().getIntExtra(PicMultiActivity.EXTRA_PIC_IDX, 0);
 				// The index is clamped to the pictures there are, 0 to pageCount - 1.
 				pic_idx = Math.max(0, Math.min(pic_idx, pageCount - 1));
 

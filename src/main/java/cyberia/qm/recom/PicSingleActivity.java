@@ -16,7 +16,7 @@ import com.cyberia.recom.widget.ScaleImageView;
 
 public final class PicSingleActivity extends Activity implements View.OnClickListener {
     
-	static final String EXRA_URL = "url";
+	static final String EXTRA_URL = "url";
     private ScaleImageView imgView;
 	private int widthLimit = 1200;
 
@@ -25,7 +25,7 @@ public final class PicSingleActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pic_single);
 
-		String img_url = getIntent().getStringExtra(PicSingleActivity.EXRA_URL);
+		String img_url = getIntent().getStringExtra(PicSingleActivity.EXTRA_URL);
 		if (TextUtils.isEmpty(img_url)) {
 			Toast.makeText(getApplicationContext(), "图片url为空", Toast.LENGTH_LONG).show();
 			finish();

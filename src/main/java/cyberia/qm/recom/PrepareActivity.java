@@ -32,7 +32,7 @@ public final class PrepareActivity extends Activity implements View.OnClickListe
     private PagePoints pagePoints;
     private final int[] bgs = new int[]{R.drawable.prepare0, R.drawable.prepare1, R.drawable.prepare2, R.drawable.prepare3, R.drawable.prepare4, R.drawable.prepare5};
     private volatile int focusBgIdx;
-    private volatile boolean dataPrepareing;
+    private volatile boolean dataPreparing;
     private Thread prepareThread;
     
     
@@ -116,12 +116,12 @@ public final class PrepareActivity extends Activity implements View.OnClickListe
     	    	Log.i("PrepareActivity", "数据初始化结束，耗时： " + t);
     	    	// This is cleared only at the end of run. A failed copy or an unchecked exception
     	    	// inside the thread leaves it true and blocks entering the app.
-    	    	dataPrepareing = false;
+    	    	dataPreparing = false;
     		}
     	};
     	// The flag is set before start, so a click arriving before the thread runs is still
     	// blocked.
-    	dataPrepareing = true;
+    	dataPreparing = true;
     	prepareThread.start();
     }
     
@@ -141,7 +141,7 @@ public final class PrepareActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
 		// Clicks made during preparation are ignored rather than queued, so the user has to tap
 		// again afterwards.
-		if (!dataPrepareing) {
+		if (!dataPreparing) {
 			//数据启动检查加载完成，才可以进行跳转
 			startActivity(new Intent(getApplicationContext(), MainActivity.class));
 			handler.removeMessages(9);

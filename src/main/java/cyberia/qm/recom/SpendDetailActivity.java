@@ -188,7 +188,7 @@ public final class SpendDetailActivity extends Activity implements View.OnClickL
 		});
 		// The header parser is separate from imgParser so the pager can load larger 320dp images
 		// with its own size.
-		headImgParser.setExceptedImgSize(DensityUtil.dip2px(this, 320), DensityUtil.dip2px(this, 320));
+		headImgParser.setExpectedImgSize(DensityUtil.dip2px(this, 320), DensityUtil.dip2px(this, 320));
 		imgPager.setImageParser(headImgParser);
 		imgPager.setImgsUrl(imgUrls);
 		TextView txtImgsCnt = (TextView) v.findViewById(R.id.txtImgsCnt);
@@ -484,7 +484,7 @@ public final class SpendDetailActivity extends Activity implements View.OnClickL
 				recomContainer.addView(item_view);
 				txtTitle = (TextView) item_view.findViewById(R.id.txtTitle);
 				txtTitle.setText(JsonUtil.getString(items, i, "title"));
-				String url = spendImgDao.getSendImg(JsonUtil.getLong(items, i, "pic_id"), "-640x0");
+				String url = spendImgDao.getSpendImg(JsonUtil.getLong(items, i, "pic_id"), "-640x0");
 				img = (SuitHeightImageView) item_view.findViewById(R.id.img);
 				if (!TextUtils.isEmpty(url)) 
 				{

@@ -38,7 +38,7 @@ public final class SpendFavListActivity extends BaseActivity implements AdapterV
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.my_fav);
 		// Sets the thumbnail target size before any rows can request bitmaps.
-		imgParser.setExceptedImgSize(DensityUtil.dip2px(this, 135), DensityUtil.dip2px(this, 110));
+		imgParser.setExpectedImgSize(DensityUtil.dip2px(this, 135), DensityUtil.dip2px(this, 110));
 		setContentView(R.layout.activity_spend_list);
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener()

@@ -44,7 +44,7 @@ public final class SpendImgsActivity extends BaseActivity implements
         }
 
         // The 100dp size hint must be set before any cell asks imgParser for a bitmap.
-        imgParser.setExceptedImgSize(DensityUtil.dip2px(this, 100),
+        imgParser.setExpectedImgSize(DensityUtil.dip2px(this, 100),
                 DensityUtil.dip2px(this, 100));
         setContentView(R.layout.activity_thumbnail_grid);
 

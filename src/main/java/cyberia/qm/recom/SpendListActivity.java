@@ -61,7 +61,7 @@ public final class SpendListActivity extends BaseActivity implements
         topicNameColors[1] = getResources().getColor(R.color.red);
 
         // The 135x110dp thumbnail size must be set before the adapter starts loading images.
-        imgParser.setExceptedImgSize(DensityUtil.dip2px(this, 135),
+        imgParser.setExpectedImgSize(DensityUtil.dip2px(this, 135),
                 DensityUtil.dip2px(this, 110));
 
         topic = (Topic) getIntent().getSerializableExtra("topic");

@@ -41,7 +41,7 @@ public class ImageLoadingTest {
 
     private Bitmap show(int width, int height) throws Exception {
         ImageParser parser = new ImageParser();
-        parser.setExceptedImgSize(width, height);
+        parser.setExpectedImgSize(width, height);
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         view.setTag(URL);
         parser.loadBitmap(view);

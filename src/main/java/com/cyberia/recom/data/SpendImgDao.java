@@ -48,7 +48,7 @@ public final class SpendImgDao extends Dao {
 	 * Looks up by row id rather than pid, so at most one path is returned; same suffix rule as
 	 * above.
 	 */
-	public String getSendImg(long id, String suffix) {
+	public String getSpendImg(long id, String suffix) {
 		String res = "";
 		db.open();
 		Cursor cursor = db.select(TABLE, COLUMNS, "id=" + id, null, null, null,

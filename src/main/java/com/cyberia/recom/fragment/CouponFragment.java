@@ -64,7 +64,7 @@ public final class CouponFragment extends Fragment implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 		mContext = getActivity();
-		imgParser.setExceptedImgSize(
+		imgParser.setExpectedImgSize(
 				DensityUtil.dip2px(mContext, 100.0F),
 				DensityUtil.dip2px(mContext, 82.0F));
 		// On first use, the last update time is seeded from the newest stored coupon, so existing
@@ -309,16 +309,16 @@ public final class CouponFragment extends Fragment implements View.OnClickListen
 
 	private void downloadImg(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			String _fn = MD5.getImgMd5FileName(url);
+			String fileName = MD5.getImgMd5FileName(url);
 
 			// Downloads only when the image is missing from both asset and downloaded storage. The
 			// file name is derived from the URL by MD5.
-			if (!FileUtil.getInstance().isAssetImgExist(_fn)
-					&& !FileUtil.getInstance().isOddImgExist(_fn)) {
+			if (!FileUtil.getInstance().isAssetImgExist(fileName)
+					&& !FileUtil.getInstance().isCacheImgExist(fileName)) {
 				Bitmap bm = ImageUtil.getHttpBitmap(url);
 				if (bm != null) {
 					try {
-						FileUtil.getInstance().saveImage(bm, _fn);
+						FileUtil.getInstance().saveImage(bm, fileName);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

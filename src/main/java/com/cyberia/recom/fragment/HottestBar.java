@@ -241,7 +241,7 @@ final class HottestBar {
 		if (!TextUtils.isEmpty(url)) {
 			final String md5 = MD5.getImgMd5FileName(url);
 			if (!FileUtil.getInstance().isAssetImgExist(md5) 
-					&& !FileUtil.getInstance().isOddImgExist(md5)) {
+					&& !FileUtil.getInstance().isCacheImgExist(md5)) {
 				Bitmap bm = ImageUtil.getHttpBitmap(url);
 				if (bm != null) {
 					try {

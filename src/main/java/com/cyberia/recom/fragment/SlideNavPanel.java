@@ -29,7 +29,7 @@ final class SlideNavPanel implements View.OnClickListener {
 	private static final String URL_MORE_APP =
 		"http://www.guide-site.example/guide.recommended_for_android/desid-" 
 					+ AppMemory.dest_id + "/product-guide";
-	private boolean isSlideAnimting;
+	private boolean isSlideAnimating;
 	private final View mLayout;
 	private final Context mContext;
 	private final TranslateAnimation animDisplay;
@@ -53,7 +53,7 @@ final class SlideNavPanel implements View.OnClickListener {
 		animDisplay.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				isSlideAnimting = true;
+				isSlideAnimating = true;
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {
@@ -61,7 +61,7 @@ final class SlideNavPanel implements View.OnClickListener {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				isSlideAnimting = false;
+				isSlideAnimating = false;
 			}
 		});
 		animHide = new TranslateAnimation(
@@ -74,7 +74,7 @@ final class SlideNavPanel implements View.OnClickListener {
 		animHide.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				isSlideAnimting = true;
+				isSlideAnimating = true;
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {
@@ -83,7 +83,7 @@ final class SlideNavPanel implements View.OnClickListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The layout is hidden only after the hide slide ends, so the slide stays visible.
-				isSlideAnimting = false;
+				isSlideAnimating = false;
 				mLayout.setVisibility(View.GONE);
 			}
 		});
@@ -96,7 +96,7 @@ final class SlideNavPanel implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (!isSlideAnimting) {
+		if (!isSlideAnimating) {
 			switch (v.getId()) {
 			case R.id.txtMoreApp:
 				mContext.startActivity(new Intent(mContext, WebActivity.class)

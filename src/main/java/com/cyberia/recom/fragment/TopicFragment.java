@@ -66,7 +66,7 @@ public final class TopicFragment extends Fragment implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		// The image size is set here because getActivity() is not available in the constructor.
 		// One parser is shared by the hottest bar and both topic containers.
-		imgParser.setExceptedImgSize(DensityUtil.dip2px(getActivity(), 150), 
+		imgParser.setExpectedImgSize(DensityUtil.dip2px(getActivity(), 150), 
 				DensityUtil.dip2px(getActivity(), 150));
 	}
 

@@ -37,8 +37,8 @@ final class TopicLocalContainer {
 		initData(layoutInflater);
 	}	
 
-	public void changeVisibility(boolean visble) {
-		container.setVisibility(visble ? View.VISIBLE : View.GONE);
+	public void changeVisibility(boolean visible) {
+		container.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	
 	private void initData(LayoutInflater layoutInflater) {

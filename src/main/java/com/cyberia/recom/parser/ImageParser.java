@@ -32,7 +32,7 @@ public final class ImageParser {
 	private Object lock = new Object();
 	// Filled by the loader thread, read on the UI thread and cleared by finish's thread.
 	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
-	private Point exceptedSize;
+	private Point expectedSize;
 	
 	/**
 	 * Loads the bitmap for the path held in the view's tag. A cached bitmap that is still
@@ -114,18 +114,18 @@ public final class ImageParser {
 		}
 	}
 	
-	public void setExceptedImgSize(int width, int height) {
-		exceptedSize = new Point(width, height);
+	public void setExpectedImgSize(int width, int height) {
+		expectedSize = new Point(width, height);
 	}
 	
 	private Bitmap getImage(String path){
 		if(!TextUtils.isEmpty(path)){
-			if(exceptedSize == null){
+			if(expectedSize == null){
 				return path.startsWith(HTTP_PREFIX) ? FileUtil.getInstance().loadImg(MD5.getImgMd5FileName(path), path) :
 					FileUtil.getInstance().loadImg(path);
 			}else{
-				return path.startsWith(HTTP_PREFIX) ? FileUtil.getInstance().loadImg(MD5.getImgMd5FileName(path), path, exceptedSize) :
-						FileUtil.getInstance().loadImg(path, null, exceptedSize);
+				return path.startsWith(HTTP_PREFIX) ? FileUtil.getInstance().loadImg(MD5.getImgMd5FileName(path), path, expectedSize) :
+						FileUtil.getInstance().loadImg(path, null, expectedSize);
 			}
 		}
 		return null;

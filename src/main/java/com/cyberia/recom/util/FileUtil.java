@@ -24,7 +24,7 @@ public final class FileUtil {
 	private static FileUtil singleInstance;
 	private AssetManager assetManager;
 	private final static String ASSET_IMG = "img/";
-	private final static String oddDir = "/mnt/sdcard/cyberia/recom/.img";
+	private final static String cacheDir = "/mnt/sdcard/cyberia/recom/.img";
 	
 	public static FileUtil getInstance(){
 		if(singleInstance == null){
@@ -40,9 +40,9 @@ public final class FileUtil {
 	private FileUtil(){
 		if(isSdcardEnable()){
 			//创建缓存文件夹
-			File oddfolder = new File(oddDir);
-			if(!oddfolder.exists()){
-				oddfolder.mkdirs();
+			File cacheFolder = new File(cacheDir);
+			if(!cacheFolder.exists()){
+				cacheFolder.mkdirs();
 			}
 		}
 	}
@@ -68,7 +68,7 @@ public final class FileUtil {
 	public String saveImage(Bitmap bm, String filePath) throws IOException{
 		// Writes a JPEG at quality 100 into the cache folder whatever the name's extension, and
 		// returns the absolute path.
-		File file = new File(oddDir, filePath);
+		File file = new File(cacheDir, filePath);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 		try {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -83,7 +83,7 @@ public final class FileUtil {
 	 * Same as above with a caller-chosen JPEG quality from 0 to 100.
 	 */
 	public String saveImage(Bitmap bm, String filePath, int saveQuality) throws IOException{
-		File file = new File(oddDir, filePath);
+		File file = new File(cacheDir, filePath);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 		try {
 			bm.compress(Bitmap.CompressFormat.JPEG, saveQuality, bos);
@@ -118,9 +118,9 @@ public final class FileUtil {
 			}
 		}
 		//seconday sdcard
-		if(bitmap == null && isSdcardEnable() && isOddImgExist(filePath)){
+		if(bitmap == null && isSdcardEnable() && isCacheImgExist(filePath)){
 			// This overload only decodes a cached file and never downloads.
-			bitmap = BitmapFactory.decodeFile(oddDir +  "/" + filePath);
+			bitmap = BitmapFactory.decodeFile(cacheDir +  "/" + filePath);
 		}
 		return bitmap;
 	}
@@ -148,10 +148,10 @@ public final class FileUtil {
 		}
 		//seconday sdcard
 		if(bitmap == null && isSdcardEnable()){
-			String fileName = oddDir +  "/" + filePath;
+			String fileName = cacheDir +  "/" + filePath;
 			// Downloads only when the file is missing; a failed download is logged, and decodeFile
 			// then returns null.
-			if(!isOddImgExist(filePath)){
+			if(!isCacheImgExist(filePath)){
 				try {
 					ImageUtil.saveHttpBitmap2local(url, fileName);
 				} catch (IOException e) {
@@ -167,9 +167,9 @@ public final class FileUtil {
 	 * 优先从asset里面获取图片，获取不到再从缓存文件里面获取，若缓存文件也没有则从网络上获取图片
 	 * @param filePath 图片名字
 	 * @param url 图片链接
-	 * @param exceptedWidth 期望的图片宽度，将会按照期望的宽度拉伸到相等或更大的宽度以满足实际的展示大小，以节约内存耗用，并非精确到与期望的宽度相等
+	 * @param expectedWidth 期望的图片宽度，将会按照期望的宽度拉伸到相等或更大的宽度以满足实际的展示大小，以节约内存耗用，并非精确到与期望的宽度相等
 	 */
-	public Bitmap loadImg(String filePath, String url, int exceptedWidth){
+	public Bitmap loadImg(String filePath, String url, int expectedWidth){
 		//asset
 		InputStream assetIS = null;
 		Point size = null;
@@ -191,7 +191,7 @@ public final class FileUtil {
 		}
 		
 		if(size != null){
-			int sampleScale = ImageUtil.getBestSampleSize(size.x, exceptedWidth);
+			int sampleScale = ImageUtil.getBestSampleSize(size.x, expectedWidth);
 			assetIS = null;
 			try {
 				assetIS = assetManager.open(ASSET_IMG + filePath);
@@ -210,8 +210,8 @@ public final class FileUtil {
 		
 		//seconday sdcard
 		if(size == null && isSdcardEnable()){
-			String fileName = oddDir +  "/" + filePath;
-			if(!isOddImgExist(filePath)){
+			String fileName = cacheDir +  "/" + filePath;
+			if(!isCacheImgExist(filePath)){
 				try {
 					ImageUtil.saveHttpBitmap2local(url, fileName);
 				} catch (IOException e) {
@@ -220,9 +220,9 @@ public final class FileUtil {
 				}
 			}
 			
-			size = ImageUtil.getImageSize(oddDir +  "/" + filePath);
+			size = ImageUtil.getImageSize(cacheDir +  "/" + filePath);
 			if(size != null){
-				int sampleScale = ImageUtil.getBestSampleSize(size.x, exceptedWidth);
+				int sampleScale = ImageUtil.getBestSampleSize(size.x, expectedWidth);
 				bitmap = ImageUtil.getSampleBitmap(fileName, sampleScale);
 			}
 		}
@@ -233,9 +233,9 @@ public final class FileUtil {
 	 * 优先从asset里面获取图片，获取不到再从缓存文件里面获取，若缓存文件也没有则从网络上获取图片
 	 * @param filePath
 	 * @param url
-	 * @param exceptedSize 期望的图片大小，将会按照期望的大小拉伸到接近的大小以满足实际的展示大小，以节约内存耗用，并非精确到与期望的大小相等
+	 * @param expectedSize 期望的图片大小，将会按照期望的大小拉伸到接近的大小以满足实际的展示大小，以节约内存耗用，并非精确到与期望的大小相等
 	 */
-	public Bitmap loadImg(String filePath, String url, Point exceptedSize){
+	public Bitmap loadImg(String filePath, String url, Point expectedSize){
 		//asset
 		InputStream assetIS = null;
 		Bitmap bitmap = null;
@@ -255,7 +255,7 @@ public final class FileUtil {
 		}
 		
 		if(size != null){
-			int sampleScale = ImageUtil.getBestSampleSize(size, exceptedSize);
+			int sampleScale = ImageUtil.getBestSampleSize(size, expectedSize);
 			assetIS = null;
 			try {
 				assetIS = assetManager.open(ASSET_IMG + filePath);
@@ -274,8 +274,8 @@ public final class FileUtil {
 		
 		//seconday sdcard
 		if(size == null && isSdcardEnable()){
-			String fileName = oddDir +  "/" + filePath;
-			if(!isOddImgExist(filePath)){
+			String fileName = cacheDir +  "/" + filePath;
+			if(!isCacheImgExist(filePath)){
 				// Unlike the other overloads, an empty URL skips the download, so a missing file
 				// simply gives null.
 				if(!TextUtils.isEmpty(url)){
@@ -287,9 +287,9 @@ public final class FileUtil {
 				}
 			}
 			
-			size = ImageUtil.getImageSize(oddDir +  "/" + filePath);
+			size = ImageUtil.getImageSize(cacheDir +  "/" + filePath);
 			if(size != null){
-				int sampleScale = ImageUtil.getBestSampleSize(size, exceptedSize);
+				int sampleScale = ImageUtil.getBestSampleSize(size, expectedSize);
 				bitmap = ImageUtil.getSampleBitmap(fileName, sampleScale);
 			}
 		}
@@ -315,8 +315,8 @@ public final class FileUtil {
 		return isExist;
 	}
 	
-	public boolean isOddImgExist(String fileName){
-		File f = new File(oddDir, fileName);
+	public boolean isCacheImgExist(String fileName){
+		File f = new File(cacheDir, fileName);
 		return f != null && f.exists();
 	}
 }

@@ -84,29 +84,29 @@ public final class ImageUtil {
 	}
 
 	/**
-	 * The largest power of two that still leaves srcWidth at least exceptedWidth; 0 sets no bound.
+	 * The largest power of two that still leaves srcWidth at least expectedWidth; 0 sets no bound.
 	 */
-	public static int getBestSampleSize(int srcWidth, int exceptedWidth) {
-		return getBestSampleSize(new Point(srcWidth, 0), new Point(exceptedWidth, 0));
+	public static int getBestSampleSize(int srcWidth, int expectedWidth) {
+		return getBestSampleSize(new Point(srcWidth, 0), new Point(expectedWidth, 0));
 	}
 
 	/**
 	 * Same rule on both sides: a side whose expected value is 0 sets no bound, and with no bound
 	 * at all the image is taken whole (1).
 	 */
-	public static int getBestSampleSize(Point size, Point exceptedSize) {
-		if (size == null || exceptedSize == null || (exceptedSize.x <= 0 && exceptedSize.y <= 0)) {
+	public static int getBestSampleSize(Point size, Point expectedSize) {
+		if (size == null || expectedSize == null || (expectedSize.x <= 0 && expectedSize.y <= 0)) {
 			return 1;
 		}
 		int sample = 1;
-		while (fits(size.x, sample * 2, exceptedSize.x) && fits(size.y, sample * 2, exceptedSize.y)) {
+		while (fits(size.x, sample * 2, expectedSize.x) && fits(size.y, sample * 2, expectedSize.y)) {
 			sample *= 2;
 		}
 		return sample;
 	}
 
-	private static boolean fits(int src, int sample, int excepted) {
-		return excepted <= 0 || src / sample >= excepted;
+	private static boolean fits(int src, int sample, int expected) {
+		return expected <= 0 || src / sample >= expected;
 	}
 
 	public static Bitmap getSampleBitmap(InputStream is, int sampleSize) {

@@ -171,9 +171,9 @@ public final class TextUtil {
      * another font.
      */
     public static float getTextWidth(String text, float textSize) {
-    	TextPaint FontPaint = new TextPaint();
-    	FontPaint.setTextSize(textSize);
-    	return FontPaint.measureText(text);
+    	TextPaint fontPaint = new TextPaint();
+    	fontPaint.setTextSize(textSize);
+    	return fontPaint.measureText(text);
     }
     
 }

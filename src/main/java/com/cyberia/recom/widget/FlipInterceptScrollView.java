@@ -33,33 +33,33 @@ public final class FlipInterceptScrollView extends ScrollView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Only vertical-dominant moves let the ScrollView intercept, so horizontal swipes stay
 		// with children.
-		boolean mIsCustom = false;
+		boolean intercept = false;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mIsCustom = super.onInterceptTouchEvent(ev);
+			intercept = super.onInterceptTouchEvent(ev);
 			break;
 		case MotionEvent.ACTION_UP:
 			lastX = -1;
 			lastY = -1;
-			mIsCustom = super.onInterceptTouchEvent(ev);
+			intercept = super.onInterceptTouchEvent(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float detalX = -1;
-			float detalY = -1;
+			float deltaX = -1;
+			float deltaY = -1;
 			// -1 marks no previous point; it is reset on ACTION_UP but not on ACTION_CANCEL.
 			if (lastX != -1 && lastY != -1) {
-				detalX = Math.abs(ev.getX() - lastX);
-				detalY = Math.abs(ev.getY() - lastY);
+				deltaX = Math.abs(ev.getX() - lastX);
+				deltaY = Math.abs(ev.getY() - lastY);
 			}
 			// The first move after a reset always goes to the parent check because no delta exists
 			// yet.
-			if (lastX == -1 && lastY == -1 || detalX < detalY) {
-				mIsCustom = super.onInterceptTouchEvent(ev);
+			if (lastX == -1 && lastY == -1 || deltaX < deltaY) {
+				intercept = super.onInterceptTouchEvent(ev);
 			}
 			lastX = ev.getX();
 			lastY = ev.getY();
 			break;
 		}
-		return mIsCustom;
+		return intercept;
 	}
 }

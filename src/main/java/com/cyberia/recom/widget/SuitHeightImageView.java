@@ -52,10 +52,10 @@ public final class SuitHeightImageView extends ImageView {
 			
 			final float scaleW = ((float)getWidth() / (float)img_width);
 			// Example: view width 600 and a 300x200 bitmap give a scale of 2 and a height of 400.
-			final int exceptedViewHeight = (int) (img_height * scaleW);
+			final int expectedViewHeight = (int) (img_height * scaleW);
 
 			// The parent must be a LinearLayout, because these params replace any existing ones.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(view_width, exceptedViewHeight);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(view_width, expectedViewHeight);
 			if (margin_top > 0) {
 				params.topMargin = margin_top;
 			}
