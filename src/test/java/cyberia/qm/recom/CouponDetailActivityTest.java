@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: coupon detail (title, content, seller line, content_data sections), receiving, and its spend rows. */
+/** Coupon detail (title, content, seller line, content_data sections), receiving, and its spend rows. */
 @RunWith(AppTestRunner.class)
 public class CouponDetailActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the coupon tab fetches, merges and lists coupons with their images; icoReload refetches, or refuses while busy or offline; J14's received mark shows in the list. */
+/** The coupon tab fetches, merges and lists coupons with their images; icoReload refetches, or refuses while busy or offline; a received coupon is marked in the list. */
 @RunWith(AppTestRunner.class)
 public class CouponFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

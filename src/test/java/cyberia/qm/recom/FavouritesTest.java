@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: "want to go" on the spend detail, stored and listed in my favourites. */
+/** "Want to go" on the spend detail, stored and listed in my favourites. */
 @RunWith(AppTestRunner.class)
 public class FavouritesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

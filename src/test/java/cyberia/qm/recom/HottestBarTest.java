@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: the hottest bar on TopicFragment fetches, stores and flips hottest entries and opens the shown one. */
+/** The hottest bar on TopicFragment fetches, stores and flips hottest entries and opens the shown one. */
 @RunWith(AppTestRunner.class)
 public class HottestBarTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: the hottest list with its coloured titles, its taps, and the hottest detail screen. */
+/** The hottest list with its coloured titles, its taps, and the hottest detail screen. */
 @RunWith(AppTestRunner.class)
 public class HottestListTest {
     private static final String IMG = "http://img.sample-host.example/", LINK = "http://www.guide-site.example/news/1.html";

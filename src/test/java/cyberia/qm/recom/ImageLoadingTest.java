@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: an image view's picture is downloaded once into the cache, then read from it, decoded at the best sample size. */
+/** An image view's picture is downloaded once into the cache, then read from it, decoded at the best sample size. */
 @RunWith(AppTestRunner.class)
 public class ImageLoadingTest {
     private static final String URL = "http://img.sample-host.example/food.png";

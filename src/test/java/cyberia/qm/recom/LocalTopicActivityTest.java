@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J6 locals' picks: LocalTopicActivity shows the person and the spends grouped by flagTxt. */
+/** Locals' picks: LocalTopicActivity shows the person and the spends grouped by flagTxt. */
 @RunWith(AppTestRunner.class)
 public class LocalTopicActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3: MainActivity's bottom-bar tabs and the exit question on Back. */
+/** MainActivity's bottom-bar tabs and the exit question on Back. */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

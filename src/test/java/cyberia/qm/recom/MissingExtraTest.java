@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J6, J7, J11, J12, J14: a screen opened without its extra shows a toast and closes. */
+/** A screen opened without its extra shows a toast and closes. */
 @RunWith(AppTestRunner.class)
 public class MissingExtraTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J12 perfect day: the gallery on tab 0, its swipes, and PerfectDayDetailActivity. */
+/** Perfect day: the gallery on tab 0, its swipes, and PerfectDayDetailActivity. */
 @RunWith(AppTestRunner.class)
 public class PerfectDayTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

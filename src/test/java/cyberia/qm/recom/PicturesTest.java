@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the picture grid, the picture pager with its captions, and the single picture. */
+/** The picture grid, the picture pager with its captions, and the single picture. */
 @RunWith(AppTestRunner.class)
 public class PicturesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

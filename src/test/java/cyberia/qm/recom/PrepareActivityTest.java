@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 first start and J2 update through PrepareActivity. */
+/** First start and update through PrepareActivity. */
 @RunWith(AppTestRunner.class)
 public class PrepareActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: a push announcement, opened by the user, starts its screen through PushReceiver. */
+/** A push announcement, opened by the user, starts its screen through PushReceiver. */
 @RunWith(AppTestRunner.class)
 public class PushReceiverTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the spend detail screen, its rows and sections. */
+/** The spend detail screen, its rows and sections. */
 @RunWith(AppTestRunner.class)
 public class SpendDetailActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

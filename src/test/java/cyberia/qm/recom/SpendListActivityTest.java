@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J5 spends of a topic: SpendListActivity, and SpendDao's ordering and category labels. */
+/** Spends of a topic: SpendListActivity, and SpendDao's ordering and category labels. */
 @RunWith(AppTestRunner.class)
 public class SpendListActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4 recommended topics, J6 locals' picks list, J16 slide panel: TopicFragment in MainActivity. */
+/** Recommended topics, the locals' picks list and the slide panel: TopicFragment in MainActivity. */
 @RunWith(AppTestRunner.class)
 public class TopicFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

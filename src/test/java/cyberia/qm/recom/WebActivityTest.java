@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: WebActivity loads its URL, walks back through its own history, and hands downloads to another app. */
+/** WebActivity loads its URL, walks back through its own history, and hands downloads to another app. */
 @RunWith(AppTestRunner.class)
 public class WebActivityTest {
     private static final String A = "http://www.guide-site.example/news/1.html", B = "http://www.guide-site.example/news/2.html";
