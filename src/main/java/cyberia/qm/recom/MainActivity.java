@@ -149,8 +149,8 @@ public final class MainActivity extends FragmentActivity {
 	
 	public boolean isWifiEnable(){
 		ConnectivityManager connMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWifi!=null?mWifi.isConnected():false;
+		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifi!=null?wifi.isConnected():false;
 	}
 	
     private final void onExit(){

@@ -206,23 +206,23 @@ public final class PerfectDayGallery extends LinearLayout {
 		LinearLayout.LayoutParams params;
 		int px = 0;
 		View childView;
-		Context mContext = getContext();
+		Context context = getContext();
 		for (int i = 0; i < childCenterX.length; i++) {
 			params = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 			if (i == 0) {
 				px += leftMargin;
 				params.leftMargin = leftMargin;
 				// 添加一个首视窗口
-				childView = View.inflate(mContext, R.layout.perfect_day_first, null);
+				childView = View.inflate(context, R.layout.perfect_day_first, null);
 				TextView txtTips = (TextView) childView.findViewById(R.id.txtTips);
-				txtTips.setText(mContext.getString(R.string.perfect_day_tips, data.size() + "", data.size() + ""));
+				txtTips.setText(context.getString(R.string.perfect_day_tips, data.size() + "", data.size() + ""));
 			} else {
 				px += childMargin;
 				params.leftMargin = childMargin;
 				if (i == childCenterX.length - 1) {
 					params.rightMargin = rightMargin;
 				}
-				childView = View.inflate(mContext, R.layout.perfect_day_item, null);
+				childView = View.inflate(context, R.layout.perfect_day_item, null);
 				setItemData(childView, data.get(i - 1), getResources());
 			}
 			// Centres are in content coordinates. For example, with leftMargin 20, itemWidth 200
