@@ -382,8 +382,7 @@ public final class ScaleImageViewGroup extends ViewGroup {
 
 	/**Snap to destination page.*/
 	void snapToDestination() {
-		final int screenSize = getWidth();
-		final int whichScreen = (getScrollX() + screenSize / 2) / (screenSize + 20);
+		final int whichScreen = getCurScrollIdx();
 		// A side child with a file becomes the current file, as after a fling; else the middle
 		// child comes back.
 		if (whichScreen <= 0 && mCurFileIndex > 0) {
